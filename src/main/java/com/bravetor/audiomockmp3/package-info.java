@@ -1,0 +1,4 @@
+@NullMarked
+package com.bravetor.audiomockmp3;
+
+import org.jspecify.annotations.NullMarked;
