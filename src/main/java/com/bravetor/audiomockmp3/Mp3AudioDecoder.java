@@ -27,7 +27,7 @@ public class Mp3AudioDecoder implements AudioDecoder {
 	private @Nullable InputStream inputStream; // initialized by setInputStream
 	private @Nullable AudioFormat outputFormat; // initialized by setParameters or setOutputFormat
 
-	private final Decoder decoder = new Decoder();
+	private Decoder decoder = new Decoder();
 	private @Nullable Bitstream bitstream;
 
 	@Override
@@ -54,6 +54,8 @@ public class Mp3AudioDecoder implements AudioDecoder {
 	@Override
 	public void setInputStream(InputStream inputStream) {
 		this.inputStream = inputStream;
+		this.bitstream = null;
+		this.decoder = new Decoder();
 	}
 
 	@Override
@@ -65,8 +67,8 @@ public class Mp3AudioDecoder implements AudioDecoder {
 	public byte[] getNextFrame() throws IOException {
 		// Initialization handling
 		Bitstream bs = this.bitstream;
-		// The bitstream is created on the first call only, so setInputStream must come first, and
-		// later setInputStream calls do not affect it.
+		// The bitstream is created on the first call after setInputStream, which must come first;
+		// setInputStream clears it and replaces the decoder, which stays bound to its first bitstream.
 		if (bs == null) {
 			assert this.inputStream != null;
 			bs = new Bitstream(wrapInputStream(this.inputStream));

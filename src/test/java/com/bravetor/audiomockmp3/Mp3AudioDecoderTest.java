@@ -89,4 +89,13 @@ public class Mp3AudioDecoderTest {
 		assertArrayEquals(decodeAll(decoder(tone())), decodeAll(decoder(trickle)));
 	}
 
+	@Test
+	public void setInputStreamStartsOnTheNewStream() throws IOException {
+		AudioDecoder decoder = decoder(tone());
+		for (int i = 0; i < 5; i++) {
+			decoder.getNextFrame();
+		}
+		decoder.setInputStream(tone());
+		assertArrayEquals(decodeAll(decoder(tone())), decodeAll(decoder));
+	}
 }
