@@ -57,7 +57,7 @@ public class Mp3AudioDecoderTest {
 		int crossings = 0;
 		short previous = 0;
 		for (int f = 3; f < 8; f++) {
-			for (int i = 0; i < 2304; i += 2) {
+			for (int i = 0; i < frames[f].length; i += 2) {
 				short sample = (short) ((frames[f][i] & 0xff) | (frames[f][i + 1] << 8));
 				peak = Math.max(peak, Math.abs(sample));
 				crossings += (previous < 0) != (sample < 0) ? 1 : 0;
